@@ -1,0 +1,8 @@
+package com.torlavex.tau;
+
+/**
+ * Image formats of ITtdPresentationElement.generateImage.
+ */
+public enum ImageKind {
+	EMF, PNG, JPG, BMP
+}

@@ -85,9 +85,10 @@ public class TauAccessPlugin extends Plugin {
 	 */
 	private static void finalizeTauAccess() {
 		// Finalization runs only if initializeTauAccess completed, because modelAccess is assigned
-		// as its last step.
+		// as its last step. It is cleared so that a restarted plug-in initializes the API again.
 		if (modelAccess != null) {
 			TauModelAPI.finalizeModelAccess();
+			modelAccess = null;
 		}
 	}
 	

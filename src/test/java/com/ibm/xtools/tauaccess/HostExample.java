@@ -87,7 +87,6 @@ public class HostExample {
 		Class<?> type = target instanceof String ? plugin.loadClass((String) target) : target.getClass();
 		for (Method method : type.getMethods()) {
 			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-				method.setAccessible(true);
 				return method.invoke(target instanceof String ? null : target, args);
 			}
 		}

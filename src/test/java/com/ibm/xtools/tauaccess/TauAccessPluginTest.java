@@ -23,6 +23,8 @@ public class TauAccessPluginTest {
 
 	private static final String PLUGIN = TauAccessPlugin.class.getName();
 
+	private static final String VERSION_PROPERTY = TauAccessPlugin.PLUGIN_ID + ".tau.version";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -113,17 +115,15 @@ public class TauAccessPluginTest {
 			System.setProperty("os.name", os);
 		}
 		try {
-			System.setProperty(PLUGIN_ID + ".tau.version", "5.0");
+			System.setProperty(VERSION_PROPERTY, "5.0");
 			assertEquals("5.0", call("getTauVersion"));
 			String user = call("getU2UserLocation").toString();
 			assertTrue(user.startsWith(home + "/") && user.endsWith("/5.0"));
-			System.clearProperty(PLUGIN_ID + ".tau.version");
+			System.clearProperty(VERSION_PROPERTY);
 			assertEquals(user, call("getU2UserLocation").toString());
 			assertEquals(user + "/addins", call("getU2UserAddinsLocation").toString());
 		} finally {
-			System.clearProperty(PLUGIN_ID + ".tau.version");
+			System.clearProperty(VERSION_PROPERTY);
 		}
 	}
-
-	private static final String PLUGIN_ID = TauAccessPlugin.PLUGIN_ID;
 }

@@ -96,6 +96,8 @@ static int find(Feat *p, Ent *y) { for (int i = 0; p && i < p->n; i++) if (!p->i
 static const char *getv(Ent *x, const char *f, int i) { Feat *p = feat(x, f, 0); return p && i >= 0 && i < p->n ? p->it[i].s : NULL; }
 static Ent *gete(Ent *x, const char *f, int i) { Feat *p = feat(x, f, 0); return p && i >= 0 && i < p->n && !p->it[i].s ? p->it[i].e : NULL; }
 static int owned(Ent *x, const char *f, Ent *c) { return c && c != &PEND && c->owner == x && eq(c->of, f); }
+/* the first entity of a feature whose value f is v */
+static Ent *withv(Feat *p, const char *f, const char *v) { for (int j = 0; p && j < p->n; j++) if (p->it[j].e && eq(getv(p->it[j].e, f, 0), v)) return p->it[j].e; return NULL; }
 
 /* sets item 0 of a feature */
 static void set0(Ent *x, const char *f, Item v) {
@@ -352,16 +354,22 @@ static int decode(Ent *m, const char *t, Ent *res, Vec *top) {
 	return !r.bad;
 }
 
-static char *slurp(const char *path) {
-	FILE *f = path ? fopen(path, "rb") : NULL;
-	if (!f) return NULL;
+/* all that a stream gives, empty for none */
+static char *drain(FILE *f) {
 	Buf b = {0};
 	char t[4096];
 	size_t n;
 	catn(&b, "", 0);
-	while ((n = fread(t, 1, sizeof t, f)) > 0) catn(&b, t, n);
-	fclose(f);
+	while (f && (n = fread(t, 1, sizeof t, f)) > 0) catn(&b, t, n);
 	return b.b;
+}
+
+static char *slurp(const char *path) {
+	FILE *f = path ? fopen(path, "rb") : NULL;
+	if (!f) return NULL;
+	char *t = drain(f);
+	fclose(f);
+	return t;
 }
 
 /* reads a model file into a resource; the reason when it fails */
@@ -447,6 +455,7 @@ FN(jobject, ITtdModelAccessImpl, loadProject, jstring path, jboolean parse, jobj
 	if (!t) return free(dir), err(e, "%s cannot be read", S(e, path)), NULL;
 	*(strrchr(dir, '/') ? strrchr(dir, '/') : dir) = 0;
 	Ent *m = newmodel();
+	jmethodID add = messages ? (*e)->GetMethodID(e, (*e)->GetObjectClass(e, messages), "add", "(Ljava/lang/String;)V") : NULL;
 	for (line = strtok_r(t, "\r\n", &save); line; line = strtok_r(NULL, "\r\n", &save)) {
 		char file[4096];
 		const char *why;
@@ -456,7 +465,7 @@ FN(jobject, ITtdModelAccessImpl, loadProject, jstring path, jboolean parse, jobj
 		char msg[4200];
 		snprintf(msg, sizeof msg, "%s %s", file, why);
 		jobject s = J(e, msg);
-		(*e)->CallVoidMethod(e, messages, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, messages), "add", "(Ljava/lang/String;)V"), s);
+		(*e)->CallVoidMethod(e, messages, add, s);
 		if ((*e)->ExceptionCheck(e)) break;
 	}
 	free(t);
@@ -498,10 +507,8 @@ FN(jobject, ITtdModelImpl, createResource, jstring path) { SELF(NULL) return W(e
 FN(jobject, ITtdModelImpl, loadFile, jstring path, jboolean urc) {
 	SELF(NULL)
 	char *fn = S(e, path);
-	Feat *p = feat(x, "Resource", 0);
 	if (!urc) return W(e, loadres(e, x, fn));
-	for (int j = 0; p && j < p->n; j++) if (p->it[j].e && eq(getv(p->it[j].e, "FileName", 0), fn)) return W(e, p->it[j].e);
-	return NULL;
+	return W(e, withv(feat(x, "Resource", 0), "FileName", fn));
 }
 
 FN(void, ITtdModelImpl, invokeAgent, jobject agent, jobject context, jobject args) {
@@ -586,10 +593,7 @@ ENT(jobject, applyStereotype, jobject st, jobject kind, jobject remain) {
 
 ENT(jboolean, hasAppliedStereotype, jstring name, jboolean parents) {
 	char *n = S(e, name);
-	for (Ent *x = H(e, o); x; x = parents ? x->owner : NULL) {
-		Feat *p = feat(x, "Stereotype", 0);
-		for (int j = 0; p && j < p->n; j++) if (p->it[j].e && eq(getv(p->it[j].e, "Name", 0), n)) return JNI_TRUE;
-	}
+	for (Ent *x = H(e, o); x; x = parents ? x->owner : NULL) if (withv(feat(x, "Stereotype", 0), "Name", n)) return JNI_TRUE;
 	return JNI_FALSE;
 }
 
@@ -778,11 +782,9 @@ FN(jobject, TauAccess, startNewTauApplication) {
 static Ent *props(Ent *a) { return gete(a, "Properties", 0); }
 
 FN(jobject, TauAccess, getTauApplicationWithPID, jint pid) {
-	Feat *p = apps();
 	char b[16];
 	snprintf(b, sizeof b, "%d", pid);
-	for (int j = 0; j < p->n; j++) if (eq(getv(p->it[j].e, "PID", 0), b)) return W(e, p->it[j].e);
-	return NULL;
+	return W(e, withv(apps(), "PID", b));
 }
 
 FN(jobject, TauAccess, getTauApplicationAtNetworkLocation, jstring host, jint port) {
@@ -817,13 +819,10 @@ STUDIO(jobject, newWorkspace, jstring path) {
 }
 
 STUDIO(jobject, openWorkspace, jstring path) {
-	Ent *a = H(e, o);
-	Feat *p = feat(a, "Workspace", 0);
-	for (int j = 0; p && j < p->n; j++) if (eq(getv(p->it[j].e, "Path", 0), S(e, path))) {
-		set0(a, "Active", (Item){NULL, p->it[j].e});
-		return W(e, p->it[j].e);
-	}
-	return err(e, "No workspace %s", S(e, path)), NULL;
+	Ent *a = H(e, o), *w = withv(feat(a, "Workspace", 0), "Path", S(e, path));
+	if (!w) return err(e, "No workspace %s", S(e, path)), NULL;
+	set0(a, "Active", (Item){NULL, w});
+	return W(e, w);
 }
 
 STUDIO(jobject, openProject, jstring path) {
@@ -845,7 +844,7 @@ STUDIO(jobject, getSelection) { return W(e, selection); }
 STUDIO(jobject, getWorkspace) { return W(e, gete(H(e, o), "Active", 0)); }
 
 STUDIO(jstring, interpretTclScript, jstring script) {
-	char file[] = "/tmp/tauXXXXXX", cmd[64], t[4096];
+	char file[] = "/tmp/tauXXXXXX", cmd[64];
 	int fd = mkstemp(file);
 	char *s = S(e, script);
 	if (fd < 0) return err(e, "No temporary file for the script"), NULL;
@@ -853,14 +852,11 @@ STUDIO(jstring, interpretTclScript, jstring script) {
 	close(fd);
 	snprintf(cmd, sizeof cmd, "tclsh %s 2>&1", file);
 	FILE *f = popen(cmd, "r");
-	Buf b = {0};
-	size_t n;
-	catn(&b, "", 0);
-	while (f && (n = fread(t, 1, sizeof t, f)) > 0) catn(&b, t, n);
+	char *out = drain(f);
 	int status = f ? pclose(f) : -1;
 	unlink(file);
-	jstring r = status ? (err(e, "Tcl script failed: %s", b.b), NULL) : J(e, b.b);
-	free(b.b);
+	jstring r = status ? (err(e, "Tcl script failed: %s", out), NULL) : J(e, out);
+	free(out);
 	return r;
 }
 
@@ -876,11 +872,7 @@ FN(jstring, ITtdWorkspaceImpl, getPath) { return J(e, getv(H(e, o), "Path", 0));
 FN(jobject, ITtdWorkspaceImpl, getActiveProject) { return W(e, gete(H(e, o), "Active", 0)); }
 FN(void, ITtdWorkspaceImpl, setActiveProject, jobject p) { set0(H(e, o), "Active", (Item){NULL, H(e, p)}); }
 
-FN(jobject, ITtdWorkspaceImpl, getProject, jstring name) {
-	Feat *p = feat(H(e, o), "Project", 0);
-	for (int j = 0; p && j < p->n; j++) if (eq(getv(p->it[j].e, "Name", 0), S(e, name))) return W(e, p->it[j].e);
-	return NULL;
-}
+FN(jobject, ITtdWorkspaceImpl, getProject, jstring name) { return W(e, withv(feat(H(e, o), "Project", 0), "Name", S(e, name))); }
 
 FN(jstring, ITtdProjectImpl, getPath) { return J(e, getv(H(e, o), "Path", 0)); }
 FN(jstring, ITtdProjectImpl, getName) { return J(e, getv(H(e, o), "Name", 0)); }

@@ -142,7 +142,7 @@ public class TauAccessPlugin extends Plugin {
 	 * helpers do not fetch it again.
 	 */
 	private static void copyInternal(IFileStore src, IFileStore dst, IProgressMonitor monitor) throws CoreException {
-		IFileInfo info = src.fetchInfo(0, monitor);
+		IFileInfo info = src.fetchInfo(EFS.NONE, monitor);
 		if (info.isDirectory()) {
 			copyDirectory(src, info, dst, monitor);
 		} else {
@@ -154,19 +154,19 @@ public class TauAccessPlugin extends Plugin {
 			IFileStore dst, IProgressMonitor monitor) throws CoreException {
 		// A directory that already exists keeps its attributes; only a newly made one takes the
 		// source attributes and timestamp.
-		IFileInfo dstInfo = dst.fetchInfo(0, monitor);
+		IFileInfo dstInfo = dst.fetchInfo(EFS.NONE, monitor);
 		if (!dstInfo.exists()) {
-			dst.mkdir(0, monitor);
+			dst.mkdir(EFS.NONE, monitor);
 			dst.putInfo(srcInfo, EFS.SET_ATTRIBUTES | EFS.SET_LAST_MODIFIED, monitor);
 		} 
-		IFileStore[] children = src.childStores(0, monitor);
+		IFileStore[] children = src.childStores(EFS.NONE, monitor);
 		for (IFileStore child : children) {
 			copyInternal(child, dst.getChild(child.getName()), monitor);
 		}
 	}
 
 	private static void copyFile(IFileStore src, IFileInfo srcInfo, IFileStore dst, IProgressMonitor monitor) throws CoreException {
-		IFileInfo dstInfo = dst.fetchInfo(0, monitor);
+		IFileInfo dstInfo = dst.fetchInfo(EFS.NONE, monitor);
 		// A file is copied only when it is missing or older than the source, so repeated starts
 		// skip unchanged files.
 		if (!dstInfo.exists() || dstInfo.getLastModified() < srcInfo.getLastModified()) {
@@ -302,7 +302,7 @@ public class TauAccessPlugin extends Plugin {
 		if (modelAccess != null) {
 			return;
 		}
-		monitor.beginTask(Messages.TauAccessPlugin_InitializingTauAccess, -1);
+		monitor.beginTask(Messages.TauAccessPlugin_InitializingTauAccess, IProgressMonitor.UNKNOWN);
 		
 		String userTauAccessDir =  System.getProperty(TAUACCESS_DIR_PROPERTY_NAME);
 

@@ -244,7 +244,7 @@ public class TauAccessPlugin extends Plugin {
 				continue;
 			}
 			// Clauses in the header are split on semicolons, ignoring the surrounding whitespace.
-			String[] cpa = ((String)fragment.getHeaders().get(h)).split("\\s*;\\s*"); //$NON-NLS-1$
+			String[] cpa = fragment.getHeaders().get(h).split("\\s*;\\s*"); //$NON-NLS-1$
 			ArrayList<String> result = new ArrayList<String>(cpa.length);
 			for (String tauAccessEntry : cpa) {				
 				String absLibLoc = getTauAccessFileName(tauAccessEntry, absTauAccessDir);

@@ -129,12 +129,12 @@ public class TauAccessPlugin extends Plugin {
 		// Only the first path segment is checked. With the directory at /state/tauaccess,
 		// "tauaccess/bin/a.dll" maps to /state/tauaccess/bin/a.dll, while a bare "a.dll" with no
 		// separator returns null.
-		int pi = file.getPath().indexOf(File.separatorChar);
-		if (pi == -1 || !TAU_ACCESS_ENTRY.equals(file.getPath().substring(0, pi))) {
+		int separatorIndex = file.getPath().indexOf(File.separatorChar);
+		if (separatorIndex == -1 || !TAU_ACCESS_ENTRY.equals(file.getPath().substring(0, separatorIndex))) {
 			return null;
 		}
 		
-		return absTauAccessDir.append(new Path(tauAccessEntry.substring(pi + 1))).toOSString();
+		return absTauAccessDir.append(new Path(tauAccessEntry.substring(separatorIndex + 1))).toOSString();
 	}
 	
 	/**
@@ -244,9 +244,9 @@ public class TauAccessPlugin extends Plugin {
 				continue;
 			}
 			// Clauses in the header are split on semicolons, ignoring the surrounding whitespace.
-			String[] cpa = fragment.getHeaders().get(h).split("\\s*;\\s*"); //$NON-NLS-1$
-			ArrayList<String> result = new ArrayList<String>(cpa.length);
-			for (String tauAccessEntry : cpa) {				
+			String[] clauses = fragment.getHeaders().get(h).split("\\s*;\\s*"); //$NON-NLS-1$
+			ArrayList<String> result = new ArrayList<String>(clauses.length);
+			for (String tauAccessEntry : clauses) {				
 				String absLibLoc = getTauAccessFileName(tauAccessEntry, absTauAccessDir);
 				if (absLibLoc != null) {
 					result.add(absLibLoc);
@@ -255,23 +255,23 @@ public class TauAccessPlugin extends Plugin {
 			
 			// Loading the libraries takes one unit of the parent monitor, split across the
 			// libraries in header order.
-			SubProgressMonitor res = new SubProgressMonitor(monitor, 1);
-			res.beginTask(Messages.TauAccessPlugin_LoadingNativeLibs, result.size());
+			SubProgressMonitor libMonitor = new SubProgressMonitor(monitor, 1);
+			libMonitor.beginTask(Messages.TauAccessPlugin_LoadingNativeLibs, result.size());
 			for (String libFile : result) {
 				try {
-					res.subTask(Messages.TauAccessPlugin_Loading + new Path(
+					libMonitor.subTask(Messages.TauAccessPlugin_Loading + new Path(
 							libFile).lastSegment());
 					// Libraries load in header order, so a library has to come after the ones it
 					// links against.
 					System.load(libFile);
-					res.worked(1);
+					libMonitor.worked(1);
 				} catch (UnsatisfiedLinkError ule) {
 					throw getCoreException(
 							"Exception occured while initializing Tau Access", //$NON-NLS-1$
 							ule);
 				}
 			}
-			res.done();
+			libMonitor.done();
 		}
 	}
 
